@@ -191,6 +191,7 @@ public abstract class MainActivity extends Activity {
 				}
 				// After rating, the dialog never shows again.
 				putEnterCount(-1);
+				cancel();
 			} else if (id == R.id.rating_dialog_bt_2) {
 				// Later: restart the count so the dialog comes back after more entries.
 				putEnterCount(0);

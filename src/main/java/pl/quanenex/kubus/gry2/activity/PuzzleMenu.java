@@ -174,7 +174,7 @@ public class PuzzleMenu extends MainActivity implements View.OnClickListener, Ad
 				Log.i("image", "from sd");
 			}
 						
-			PuzzleGenerator pg = new PuzzleGenerator(PuzzleMenu.this, originalBitmap, pm[0].getWidth(), pm[0].getHeight());
+			PuzzleGenerator pg = new PuzzleGenerator(PuzzleMenu.this, originalBitmap, rows, cols);
 			       
 			for (int i = 0; i < cols * rows; i++)
 			{

@@ -10,6 +10,8 @@ import com.flurry.android.FlurryAgent;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.inmobi.adtracker.androidsdk.IMAdTracker;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -49,6 +51,7 @@ public class AppClass extends Application {
 		super.onCreate();
 		startGoogleAnal();
 		Fabric.with(this, new Crashlytics());
+		Logger.addLogAdapter(new AndroidLogAdapter());
 		context = getApplicationContext();
 		getPreferences();
 		// Runs before DatabaseManager.init, so init opens the copied file rather than a new one.

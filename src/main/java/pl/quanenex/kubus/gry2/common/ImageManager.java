@@ -143,6 +143,7 @@ public class ImageManager {
 				byte[] data = downloadByteArray(source_url);
 				if(data!=null && data.length>0){
 					if(image_manager_mode == DOWNLOAD_FOR_SD_CARD){
+						initialSDFolderIfNeeded();
 						insertByteArrayToPath(data, root_for_sd, md5_image_name, image_type);
 					}else{
 						insertByteArrayToPath(data, context.getCacheDir(), md5_image_name, image_type);
