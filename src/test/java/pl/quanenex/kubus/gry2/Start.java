@@ -1,14 +1,10 @@
 package pl.quanenex.kubus.gry2;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +14,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +23,7 @@ import gameserver.GameServer;
  * The app's start on the Robolectric host (the README's start command): the game server stand-in
  * runs on this machine, Robolectric creates the Application from the manifest, the launcher
  * activity starts as on a device, and the screen it opens next is started, printed and saved as
- * target/main_menu.png.
+ * target/mainmenu.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -36,19 +31,10 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		GameServer server = new GameServer(new File("stubs/gameserver/data"),
-				Uri.parse(app.getString(R.string.api_url)).getPort());
+		GameServer server = Host.server("stubs/gameserver/data");
 		try {
-			Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-			launch(launch);
-			Intent next = null;
-			for (long end = System.currentTimeMillis() + 30000; next == null && System.currentTimeMillis() < end; ) {
-				Thread.sleep(50);
-				shadowOf(Looper.getMainLooper()).idle();
-				next = shadowOf(app).getNextStartedActivity();
-			}
-			if (next == null) throw new AssertionError("the launcher activity opened no screen");
-			Activity screen = launch(next);
+			launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+			Activity screen = launch(Host.nextStartedActivity());
 			System.out.println("Reached screen: " + screen.getClass().getSimpleName());
 			print(screen.getWindow().getDecorView());
 			View root = screen.getWindow().getDecorView();
@@ -65,9 +51,8 @@ public class Start {
 	}
 
 	private Activity launch(Intent intent) throws ClassNotFoundException {
-		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		System.out.println("Starting " + type.getSimpleName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		System.out.println("Starting " + intent.getComponent().getShortClassName());
+		return Host.open(intent);
 	}
 
 	private void print(View view) {
