@@ -3,7 +3,7 @@ package pl.quanenex.kubus.gry2;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,7 +23,7 @@ import gameserver.GameServer;
  */
 public final class Host {
 
-	public static Context app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
