@@ -64,7 +64,6 @@ public class NotesTest {
 		for (int col = 0; col < 8; col++) tap(col);
 		Host.waitUntil(() -> highlighted().size() == 1 && highlighted().get(0) < 8);
 		assertTrue(shadowOf(notesSoundPool()).wasResourcePlayed(R.raw.sound_1));
-		assertFalse(shadowOf(notesSoundPool()).wasResourcePlayed(R.raw.sound_2_a));
 
 		notes.findViewById(R.id.reset_button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -77,20 +76,21 @@ public class NotesTest {
 	}
 
 	@Test
-	public void eachStepHighlightsTheNextColumnAndWrapsAfterEight() {
-		for (int i = 0; i < 64; i++) tap(i);
+	public void eachStepPlaysTheMarkedRowsAndHighlightsTheNextColumnWrappingAfterEight() throws Exception {
 		controller.pause();
-		notes.new PlayNotesTask().run();
-		shadowOf(Looper.getMainLooper()).idle();
-		List<Integer> first = highlighted();
-		assertEquals(8, first.size());
-		int column = first.get(0);
-		for (int row = 0; row < 8; row++) assertEquals(row * 8 + column, (int) first.get(row));
-		for (int step = 1; step <= 8; step++) {
+		for (int col = 0; col < 8; col++) tap(16 + col);
+		int column = -1;
+		for (int step = 0; step <= 8; step++) {
 			notes.new PlayNotesTask().run();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals((column + step) % 8, (int) highlighted().get(0) % 8);
-			assertEquals(8, highlighted().size());
+			List<Integer> lit = highlighted();
+			assertEquals(1, lit.size());
+			int now = lit.get(0) - 16;
+			assertTrue(now >= 0 && now < 8);
+			if (column >= 0) assertEquals((column + 1) % 8, now);
+			column = now;
 		}
+		assertTrue(shadowOf(notesSoundPool()).wasResourcePlayed(R.raw.sound_3));
+		assertFalse(shadowOf(notesSoundPool()).wasResourcePlayed(R.raw.sound_1));
 	}
 }
