@@ -93,11 +93,12 @@ public abstract class DatabaseTable {
 
 	private DatabaseRow[] find(String where, String[] args, String orderBy) {
 		ArrayList<DatabaseRow> rows = new ArrayList<DatabaseRow>();
+		DatabaseColumn[] columns = getColumns();
 		Cursor cursor = DatabaseManager.getDatabase().query(getName(), null, where, args, null, null, orderBy);
 		try {
 			while (cursor.moveToNext()) {
 				DatabaseRow row = doMakeRow();
-				for (DatabaseColumn column : getColumns()) {
+				for (DatabaseColumn column : columns) {
 					int index = cursor.getColumnIndex(column.getName());
 					if (cursor.isNull(index)) continue;
 					if (column.getType().equals(DatabaseColumn.COLUMN_TYPE_INTEGER)) {
