@@ -61,8 +61,8 @@ public class DragManager {
 	private final int LONG_CLICK_MOVE_NOISE = 20;
 	
 	/**
-	 * Zero means click and long-click tracking is off. Both checks reset it, so each fires at most
-	 * once per drag.
+	 * Zero means click and long-click tracking is off. Both checks and a forced end reset it, so
+	 * each fires at most once per drag.
 	 */
 	private long startDragingTime = 0;
 	
@@ -578,6 +578,7 @@ public class DragManager {
 		choosenDragSource.onDragForceEnd(dragView);
 		dragView.remove();
 		dragEnded = true;
+		startDragingTime = 0;
 	}
 	
 	/**
@@ -656,6 +657,7 @@ public class DragManager {
 	private void onLongClick(){
 		if(choosenDragSource.getSourceClickListener()!=null){
 			boolean result = choosenDragSource.getSourceClickListener().onSourceDragViewLongClick(dragView,choosenDragSource);
+			endDrag();
 			if(!result){
 				dragView.remove();
 			}

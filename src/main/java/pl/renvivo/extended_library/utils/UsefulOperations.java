@@ -10,7 +10,8 @@ import java.nio.file.Files;
 public class UsefulOperations {
 
 	/**
-	 * Copies assets/name to the database path of that name unless that file exists already.
+	 * Copies assets/name to the database path of that name unless that file exists already. A
+	 * failed copy leaves no file behind, so the next launch copies again.
 	 */
 	public static void copyDataBaseIfNotExistsFromAssets(Context context, String name) throws IOException {
 		File database = context.getDatabasePath(name);
@@ -18,6 +19,9 @@ public class UsefulOperations {
 		database.getParentFile().mkdirs();
 		try (InputStream in = context.getAssets().open(name)) {
 			Files.copy(in, database.toPath());
+		} catch (IOException e) {
+			database.delete();
+			throw e;
 		}
 	}
 }

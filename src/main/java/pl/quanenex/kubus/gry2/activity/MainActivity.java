@@ -57,13 +57,19 @@ public abstract class MainActivity extends Activity {
 	}
 
 	@Override
-	protected void onPause() {
+	protected void onStop() {
 		// Ends the timed event opened in onStart under the same class-name id, then closes the
 		// session.
 		FlurryAgent.endTimedEvent(getEventId());
 		FlurryAgent.onEndSession(this);
 		AppClass.analytics.reportActivityStop(this);
-		super.onPause();
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mSoundPool.release();
+		super.onDestroy();
 	}
 
 	/**

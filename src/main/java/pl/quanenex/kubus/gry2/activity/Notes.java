@@ -99,6 +99,12 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 		timer.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		soundPool.release();
+		super.onDestroy();
+	}
+
 	private void resetSounds() {
 		Arrays.fill(played, false);
 		adapter.notifyDataSetChanged();

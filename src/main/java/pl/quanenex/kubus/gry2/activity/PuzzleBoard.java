@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -110,8 +111,8 @@ public class PuzzleBoard extends MainActivity implements View.OnClickListener {
 	    
 	    // Tries the bundled asset first and falls back to external storage when the asset can't be
 	    // opened. The ARGB_8888 options apply only to that fallback.
-	    try {
-			bmp = BitmapFactory.decodeStream(getAssets().open("levels/" + pm.getImageName()));
+	    try (InputStream in = getAssets().open("levels/" + pm.getImageName())) {
+			bmp = BitmapFactory.decodeStream(in);
 			Log.i("image", "from assets");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -361,7 +362,7 @@ public class PuzzleBoard extends MainActivity implements View.OnClickListener {
 
 	/**
 	 * After a drag, if the tray is scrolled past its last visible piece, it is pulled back so that
-	 * piece's bottom meets the parent's bottom.
+	 * piece's bottom meets the parent's bottom, or to the top when the pieces no longer fill it.
 	 */
 	public void calculateAfterDrag()
 	{
@@ -374,7 +375,7 @@ public class PuzzleBoard extends MainActivity implements View.OnClickListener {
 			
 			if( scrollY + height > bottom)
 			{
-				container.scrollTo(0, bottom - height);
+				container.scrollTo(0, Math.max(0, bottom - height));
 			}
 		}	
 	}

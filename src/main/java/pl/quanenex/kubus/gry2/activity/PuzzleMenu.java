@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -165,8 +166,8 @@ public class PuzzleMenu extends MainActivity implements View.OnClickListener, Ad
 	    	    
 	    	BitmapFactory.Options options = new BitmapFactory.Options();		
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			try {
-				originalBitmap = BitmapFactory.decodeStream(context.getAssets().open("levels/" + pm[0].getImageName()));
+			try (InputStream in = context.getAssets().open("levels/" + pm[0].getImageName())) {
+				originalBitmap = BitmapFactory.decodeStream(in);
 				Log.i("image", "from assets");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -191,9 +192,9 @@ public class PuzzleMenu extends MainActivity implements View.OnClickListener, Ad
 					// createNewFile does not create parent directories, so puzzleDir must already
 					// exist.
 					f.createNewFile();
-					FileOutputStream fo = new FileOutputStream(f);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					try (FileOutputStream fo = new FileOutputStream(f)) {
+						fo.write(bytes.toByteArray());
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}	
@@ -275,10 +276,10 @@ public class PuzzleMenu extends MainActivity implements View.OnClickListener, Ad
 			Bitmap bitmap;
 			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			try {
+			try (InputStream in = context.getAssets().open("levels/" + pm.getThumbImageName())) {
 				// Thumbnails are decoded on every getView call: assets first, then the image
 				// directory on external storage.
-				bitmap = BitmapFactory.decodeStream(context.getAssets().open("levels/" + pm.getThumbImageName()));
+				bitmap = BitmapFactory.decodeStream(in);
 				Log.i("thumb", "from assets");
 			} catch (IOException e) {
 				bitmap = BitmapFactory.decodeFile(photoPath, options);

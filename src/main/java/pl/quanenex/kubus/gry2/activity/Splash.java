@@ -126,6 +126,7 @@ public class Splash extends MainActivity {
                     public void run() {
                         // This runs on the Timer's own thread, not the UI thread.
                         startNextActivity();
+                        timer.cancel();
                     }
                 }, wait);
             } else {

@@ -95,10 +95,11 @@ public class AppClass extends Application {
 
 	private void copyDatabaseIfNeeded() {
 		try {
-			// An IOException is only logged; startup continues and the database is opened anyway.
+			// Startup stops on an IOException, so no empty database is opened in place of the
+			// bundled one.
 			UsefulOperations.copyDataBaseIfNotExistsFromAssets(AppClass.this, "data_base");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -165,8 +165,7 @@ public class ImageManager {
 	
 	public Bitmap downloadBitmapFromSourceURL(String url){
 		Bitmap bitmap = null;
-		 try {
-	        InputStream in = new java.net.URL(url).openStream();
+		 try (InputStream in = new java.net.URL(url).openStream()) {
 	        bitmap = BitmapFactory.decodeStream(in);
 	     } catch (Exception e) {
 	         e.printStackTrace();
@@ -340,8 +339,16 @@ public class ImageManager {
 	protected Bitmap getSmallerBitmapFromInputStream(InputStream in, Context context, int dest_width, int dest_height){
 		Bitmap bitmap;
 		if(dest_width > 0 && dest_height > 0){
+			// The bounds pass reads the stream, so it is marked here and rewound for the decode.
+			in = new BufferedInputStream(in);
+			in.mark(Integer.MAX_VALUE);
 			int scale = getScaleForSmallImage(in,dest_width,dest_height);
 			Log.i("image scale", ":" + scale);
+			try {
+				in.reset();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			bitmap = BitmapFactory.decodeStream(in, null, getSmallBitmapOptions(scale));
 		}else{
 			bitmap = BitmapFactory.decodeStream(in);
@@ -381,12 +388,14 @@ public class ImageManager {
 	}
 	
 	/**
-	 * Text after the last dot, e.g. "pic.png" gives "png". It falls back to "jpg" when there is no
-	 * dot or nothing follows it.
+	 * Text after the last dot of the file name, without any query or fragment, e.g. "pic.png?v=2"
+	 * gives "png". It falls back to "jpg" when the name has no dot or nothing follows it.
 	 */
 	public static String getFileType(String file_url){
-		int type_position = file_url.lastIndexOf(".");
-		String type = type_position < 0 ? DEFAULT_TYPE : file_url.substring(type_position + 1);
+		String path = file_url.split("[?#]")[0];
+		String name = path.substring(path.lastIndexOf("/") + 1);
+		int type_position = name.lastIndexOf(".");
+		String type = type_position < 0 ? DEFAULT_TYPE : name.substring(type_position + 1);
 		if(type.length()<=0){
 			type = DEFAULT_TYPE;
 		}
@@ -465,8 +474,7 @@ public class ImageManager {
 	public boolean insertBitmapToPath(Bitmap b, File path, String file_name, String file_type){
 		boolean saved = false;
 		File file = new File(path, file_name);
-		try {
-			OutputStream fOut = new FileOutputStream(file);
+		try (OutputStream fOut = new FileOutputStream(file)) {
 			// The quality value 90 affects JPEG only; PNG is lossless and ignores it.
 			b.compress(chooseCompressFormatForImage(file_type), 90, fOut);
 			fOut.flush();
@@ -483,8 +491,7 @@ public class ImageManager {
 	public boolean insertByteArrayToPath(byte[] array, File path, String file_name, String file_type){
 		boolean saved = false;
 		File file = new File(path, file_name);
-		try {
-			OutputStream fOut = new FileOutputStream(file);
+		try (OutputStream fOut = new FileOutputStream(file)) {
 			fOut.write(array,0,array.length);
 			fOut.flush();
 			fOut.close();

@@ -219,7 +219,9 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
     @Override
     public void onDragForceEnd(DragView dragView) {
         Log.i("Endining","Force");
-        // The view hidden when the drag began is made visible again.
+        // The view hidden when the drag began is made visible again, back in its grid cell.
+        DragElementPuzzle de = (DragElementPuzzle) dragView.getDragElement();
+        ((PuzzleBoard)this.getContext()).addPuzzleToGrid(sourceCell, de.getPuzzleNumber(), de.getShape());
         showView(chooseIndex);
         chooseIndex = -1;
     }
@@ -265,7 +267,6 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
         int[] position = changeDropPositionByPadingAndScale(dragViewScale, dragView.getDragElement(), x, y);
         dragView.getDragElement().setDrawViewBitmapScale(1);
         this.dragView = dragView;
-        sendListenerOccupyMessageIfNeeded(true);
         if (this.dragView != null)
     	    this.dragView.remove();
         // This also sets currentCell, which the validation on the next lines reads, so the order
@@ -276,6 +277,7 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
         if (success) {
     	    addDragElement(this.dragView.getDragElement());
     	    addView(dragElements.size() - 1, position[0], position[1]);
+    	    sendListenerOccupyMessageIfNeeded(true);
         } else {
         	backToList(dragView);
         	
@@ -573,7 +575,7 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
 
     protected void changeViewPosition(int position, int dragX, int dragY) {
         DragElement element = dragElements.get(position);
-        ImageView eleView = new ImageView(getContext());
+        View eleView = getChildAt(position);
         AbsoluteLayout.LayoutParams paramsA = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,
         		AbsoluteLayout.LayoutParams.WRAP_CONTENT, dragX, dragY);
         updateViewLayout(eleView, paramsA);

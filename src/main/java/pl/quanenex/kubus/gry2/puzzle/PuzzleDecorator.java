@@ -145,7 +145,7 @@ public class PuzzleDecorator {
 		
 
 		if(cache != null) {
-			cache.setBevelMat(shape, roiMat);
+			cache.setBevelMat(shape, bevelMat);
 		}
 
 		// alpha-blend the bevel over the puzzle piece

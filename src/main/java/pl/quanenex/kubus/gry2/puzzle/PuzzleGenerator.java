@@ -182,8 +182,8 @@ public class PuzzleGenerator {
 	}
 
 	/**
-	 * Body offset inside the piece bitmap: 150/400 of the cell when the top or left is a tab, e.g.
-	 * 150 px for a 400 px cell, otherwise 0.
+	 * Body offset inside the piece bitmap: 150/400 of the cell's height for a top tab and of its
+	 * width for a left tab, e.g. 150 px for a 400 px cell, otherwise 0.
 	 */
 	public Point getPuzzleOffset(int puzzle) {
 		PuzzleShape shape = puzzleTypeForPuzzle(puzzle, rows, cols);
@@ -191,11 +191,11 @@ public class PuzzleGenerator {
 		int y = 0;
 
 		if (shape.top() == PuzzleEdgeShape.TAB) {
-			y = (int) Math.round(puzzleMainSize.width * 150f / 400f);
+			y = (int) Math.round(puzzleMainSize.height * 150f / 400f);
 		}
 
 		if (shape.left() == PuzzleEdgeShape.TAB) {
-			x = (int) Math.round(puzzleMainSize.height * 150f / 400f);
+			x = (int) Math.round(puzzleMainSize.width * 150f / 400f);
 		}
 
 		return new Point(x, y);

@@ -200,6 +200,8 @@ public class PuzzleMask {
 							) mask.put(y, x, tab);
 				}
 			}
+			originalMat.release();
+			originalMat2.release();
 		}
 	}
 
@@ -239,6 +241,8 @@ public class PuzzleMask {
 							) mask.put(y, x, tab);
 				}
 			}
+			originalMat.release();
+			originalMat2.release();
 		}
 	}
 
@@ -278,6 +282,8 @@ public class PuzzleMask {
 							) mask.put(y, x, tab);
 				}
 			}
+			originalMat.release();
+			originalMat2.release();
 		}
 	}
 
@@ -317,6 +323,8 @@ public class PuzzleMask {
 							) mask.put(y, x, tab);
 				}
 			}
+			originalMat.release();
+			originalMat2.release();
 		}
 	}
 

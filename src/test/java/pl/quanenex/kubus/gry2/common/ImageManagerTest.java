@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 
@@ -37,6 +38,7 @@ public class ImageManagerTest {
 		GameServer server = Host.server("stubs/gameserver/data");
 		try {
 			assertEquals(320, images.downloadByteImageAndSave(url, null, app, false).getWidth());
+			assertEquals(320, images.downloadByteImageAndSave(url + "?from=menu/levels", null, app, false).getWidth());
 		} finally {
 			server.stop();
 		}
@@ -44,6 +46,7 @@ public class ImageManagerTest {
 		ImageView view = new ImageView(app);
 		view.layout(0, 0, 40, 40);
 		assertEquals(40, images.downloadByteImageAndSave(url, view, app, true).getWidth());
+		assertEquals(40, images.getFromInputStream(new FileInputStream(new File(app.getCacheDir(), md5Name(url))), view, app, true).getWidth());
 		assertEquals(320, images.getBitmapFromPath(md5Name(url), app).getHeight());
 	}
 

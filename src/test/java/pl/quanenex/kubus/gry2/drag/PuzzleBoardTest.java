@@ -23,6 +23,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +141,13 @@ public class PuzzleBoardTest {
 		drag(from[0], from[1], to[0] + target.puzzleSize / 3, to[1]);
 		assertEquals(0, board.getIndexAt(0));
 		assertEquals(-1, board.getIndexAt(1));
+
+		// a drag from the board cut short by a pause leaves the piece in its cell
+		touch(MotionEvent.ACTION_DOWN, to[0], to[1]);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(board);
+		assertEquals(0, board.getIndexAt(0));
+		assertEquals(View.VISIBLE, target.getChildAt(0).getVisibility());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(board);
 
 		// CORNER_90 has a flat left edge against the right tab of piece 0
 		dropFromTray(2, 1, 0.25f);

@@ -73,5 +73,8 @@ public class PuzzleGeneratorTest {
 		assertEquals(new Point(0, 38), generator.getPuzzleOffset(4));
 		assertTrue(transparent(edge, 5, 2));
 		assertTrue(!transparent(edge, 50, 19));
+
+		// cells 200 wide and 100 high: the top tab's offset follows the height
+		assertEquals(new Point(0, 38), new PuzzleGenerator(Host.app(), image, new Size(400, 400), 4, 2).getPuzzleOffset(2));
 	}
 }
