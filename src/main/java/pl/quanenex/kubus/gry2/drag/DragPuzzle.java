@@ -113,7 +113,7 @@ public class DragPuzzle extends ImageView implements DragSource,DragAreaChecker
 	}
 
 	/**
-	 * p2 keeps the dragged bitmap at scale 1.0. The paddings shift it by the touch point. A touch
+	 * The dragged bitmap keeps scale 1.0. The paddings shift it by the touch point. A touch
 	 * at (40, 25) gives paddings of -40 and -25.
 	 */
 	protected DragElement createElement(float x, float y)
@@ -121,12 +121,12 @@ public class DragPuzzle extends ImageView implements DragSource,DragAreaChecker
 		Log.i("xy", ":" + x + ":" + y);
 		DragElementPuzzle de = new DragElementPuzzle(this);
 		Bitmap b = ((BitmapDrawable) getDrawable()).getBitmap();
-		float p2 = 1.0f;
+		float scale = 1.0f;
 		de.setBitmap(b);
-		de.setDrawViewBitmapScale(p2);
+		de.setDrawViewBitmapScale(scale);
 		// offset the dragged bitmap so the touch point stays under the finger
-		de.leftPading = (int) (-p2 * x);
-		de.topPading = (int) (-p2 * y);
+		de.leftPading = (int) (-scale * x);
+		de.topPading = (int) (-scale * y);
 		de.init(puzzleNumber,shape, offset);
 		return de;
 	}

@@ -122,9 +122,9 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
 	        // The cell is taken again from the view's centre, because the touch may fall on a part
 	        // of the piece that reaches into a neighbouring cell.
 	        View v = getChildAt(chooseIndex);
-	        int aX = v.getLeft() + v.getWidth()/2;
-	        int aY = v.getTop() + v.getHeight()/2;
-	        gridCell = this.pointToGridCell(aX, aY);
+	        int centerX = v.getLeft() + v.getWidth()/2;
+	        int centerY = v.getTop() + v.getHeight()/2;
+	        gridCell = this.pointToGridCell(centerX, centerY);
         }
         if (chooseIndex >= 0) {
             activity.mPlaySound(R.raw.pick_puzzle);

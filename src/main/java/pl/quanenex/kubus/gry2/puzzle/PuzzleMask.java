@@ -180,9 +180,9 @@ public class PuzzleMask {
 			}
 
 			Mat originalMat = Utils.loadResource(context, resId);
-			Mat originalMat2 = new Mat();
+			Mat resizedMat = new Mat();
 
-			Imgproc.resize(originalMat, originalMat2, shapeSize);
+			Imgproc.resize(originalMat, resizedMat, shapeSize);
 
 			double[] tab = { 255 };
 			double v;
@@ -190,7 +190,7 @@ public class PuzzleMask {
 			for(int y = 0; y < mask.rows(); y++) {
 				for(int x = 0; x < mask.cols(); x++) {
 					// Only the first channel of the resized image is read.
-					v = originalMat2.get(y, x)[0];
+					v = resizedMat.get(y, x)[0];
 					if(
 							v != 0 && shape == PuzzleEdgeShape.TAB
 							) {
@@ -201,7 +201,7 @@ public class PuzzleMask {
 				}
 			}
 			originalMat.release();
-			originalMat2.release();
+			resizedMat.release();
 		}
 	}
 
@@ -222,16 +222,16 @@ public class PuzzleMask {
 			}
 
 			Mat originalMat = Utils.loadResource(context, resId);
-			Mat originalMat2 = new Mat();
+			Mat resizedMat = new Mat();
 
-			Imgproc.resize(originalMat, originalMat2, shapeSize);
+			Imgproc.resize(originalMat, resizedMat, shapeSize);
 
 			double[] tab = { 255 };
 			double v;
 
 			for(int y = 0; y < mask.rows(); y++) {
 				for(int x = 0; x < mask.cols(); x++) {
-					v = originalMat2.get(y, x)[0];
+					v = resizedMat.get(y, x)[0];
 					if(
 							v != 0 && shape == PuzzleEdgeShape.TAB
 							) {
@@ -242,7 +242,7 @@ public class PuzzleMask {
 				}
 			}
 			originalMat.release();
-			originalMat2.release();
+			resizedMat.release();
 		}
 	}
 
@@ -263,16 +263,16 @@ public class PuzzleMask {
 			}
 
 			Mat originalMat = Utils.loadResource(context, resId);
-			Mat originalMat2 = new Mat();
+			Mat resizedMat = new Mat();
 
-			Imgproc.resize(originalMat, originalMat2, shapeSize);
+			Imgproc.resize(originalMat, resizedMat, shapeSize);
 
 			double[] tab = { 255 };
 			double v;
 
 			for(int y = 0; y < mask.rows(); y++) {
 				for(int x = 0; x < mask.cols(); x++) {
-					v = originalMat2.get(y, x)[0];
+					v = resizedMat.get(y, x)[0];
 					if(
 							v != 0 && shape == PuzzleEdgeShape.TAB
 							) {
@@ -283,7 +283,7 @@ public class PuzzleMask {
 				}
 			}
 			originalMat.release();
-			originalMat2.release();
+			resizedMat.release();
 		}
 	}
 
@@ -304,16 +304,16 @@ public class PuzzleMask {
 			}
 
 			Mat originalMat = Utils.loadResource(context, resId);
-			Mat originalMat2 = new Mat();
+			Mat resizedMat = new Mat();
 
-			Imgproc.resize(originalMat, originalMat2, shapeSize);
+			Imgproc.resize(originalMat, resizedMat, shapeSize);
 
 			double[] tab = { 255 };
 			double v;
 
 			for(int y = 0; y < mask.rows(); y++) {
 				for(int x = 0; x < mask.cols(); x++) {
-					v = originalMat2.get(y, x)[0];
+					v = resizedMat.get(y, x)[0];
 					if(
 							v != 0 && shape == PuzzleEdgeShape.TAB
 							) {
@@ -324,7 +324,7 @@ public class PuzzleMask {
 				}
 			}
 			originalMat.release();
-			originalMat2.release();
+			resizedMat.release();
 		}
 	}
 

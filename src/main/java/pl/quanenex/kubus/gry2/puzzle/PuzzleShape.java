@@ -39,11 +39,10 @@ public enum PuzzleShape {
     public PuzzleEdgeShape bottom(){return edges[2];}
 
     /**
-     * edges() keeps the constructor argument order, while the getters read by index: top() is
-     * argument one, left() two, bottom() three, right() four.
+     * edges() keeps the constructor argument order: top, left, bottom, right.
      */
-    PuzzleShape(PuzzleEdgeShape left, PuzzleEdgeShape top, PuzzleEdgeShape right, PuzzleEdgeShape bottom){
-        this.edges=new PuzzleEdgeShape[]{left, top, right, bottom};
+    PuzzleShape(PuzzleEdgeShape top, PuzzleEdgeShape left, PuzzleEdgeShape bottom, PuzzleEdgeShape right){
+        this.edges=new PuzzleEdgeShape[]{top, left, bottom, right};
     }
 
     public enum PuzzleEdgeShape{
