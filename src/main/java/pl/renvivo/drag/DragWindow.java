@@ -39,15 +39,12 @@ public class DragWindow extends AbsoluteLayout{
 			initialized = true;
 		}
 		// setDragManager must have been called before the first touch.
-		boolean returned = dragManager.onTouchEvent(ev);
-		return returned;
+		return dragManager.onTouchEvent(ev);
 	}
 	
 	private void initialize(){
 		int[] loc = new int[2];
 		this.getLocationInWindow(loc);
-		float dx = loc[0];
-		float dy = loc[1];
-		dragManager.setWindowParameters(dx, dy, this.getHeight(), this.getWidth(), this);
+		dragManager.setWindowParameters(loc[0], loc[1], this.getHeight(), this.getWidth(), this);
 	}
 }

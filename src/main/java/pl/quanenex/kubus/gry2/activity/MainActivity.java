@@ -77,7 +77,7 @@ public abstract class MainActivity extends Activity {
 	 */
 	private String getEventId() {
 		return getClass().getName();
-	};
+	}
 
 	/**
 	 * Subclasses return a banner page id; null means showBanner does nothing.

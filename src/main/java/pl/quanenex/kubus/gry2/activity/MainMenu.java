@@ -48,7 +48,6 @@ public class MainMenu extends MainActivity implements View.OnClickListener {
 			intent = new Intent(this, PuzzleMenu.class);
 		} else if (v == notes) {
 			intent = new Intent(this, Notes.class);
-		} else if (v == notes) {
 		}
 		// With CLEAR_TOP, an existing instance of the target screen is reused and the activities
 		// above it are finished.

@@ -52,10 +52,10 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 	private static final int NOTES_TIME = 500;
 
 	/**
-	 * 64 = ROWS * COLS; a cell's index is row * COLS + col.
+	 * A cell's index is row * COLS + col.
 	 */
-	int[] colors = new int[64];
-	boolean[] played = new boolean[64];
+	int[] colors = new int[ROWS * COLS];
+	boolean[] played = new boolean[ROWS * COLS];
 	private int column = 0;
 
 	private SoundPool soundPool;
@@ -111,8 +111,8 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 	}
 
 	private void prepareSoundPool() {
-		// Up to 8 streams, so all 8 rows of one column can sound together.
-		soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
+		// One stream per row, so all rows of one column can sound together.
+		soundPool = new SoundPool(ROWS, AudioManager.STREAM_MUSIC, 0);
 		mgr = (AudioManager) this.getSystemService(AUDIO_SERVICE);
 		volume = 1;
 
@@ -150,7 +150,7 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 		resetButton.setOnClickListener(this);
 
 		TextView title = (TextView) findViewById(R.id.title);
-		title.setTypeface(AddOns.getTypeface(this, 1));
+		title.setTypeface(AddOns.getTypeface(this, AddOns.FONT_BOLD));
 	}
 
 	/**
@@ -177,7 +177,7 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 		public void run() {
 			// The column advances before playing, so the first tick plays column 1; after column 7
 			// it wraps to 0.
-			column = (column + 1) % 8;
+			column = (column + 1) % COLS;
 			Log.d("PlayNotesTask", "" + column);
 			for (int row = 0; row < ROWS; row++) {
 				if (played[coordToIndex(row, column)])
@@ -197,7 +197,6 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 	private void changeNotesForColumn(int column) {
 		// Only visible cells have child views, so child i is adapter position first_visible + i.
 		int first_visible = keyboard.getFirstVisiblePosition();
-		int last_visible = keyboard.getLastVisiblePosition();
 		int length = keyboard.getChildCount();
 		for (int i = 0; i < length; i++) {
 			int position = first_visible + i;
@@ -232,7 +231,7 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 		// round.
 		played[position] = !played[position];
 		ImageView btn = (ImageView) view.findViewById(R.id.note_button);
-		((ImageView) btn).getDrawable().setLevel(played[position] ? 1 : 0);
+		btn.getDrawable().setLevel(played[position] ? 1 : 0);
 	}
 
 	class NoteAdapter extends BaseAdapter {
@@ -326,7 +325,7 @@ public class Notes extends MainActivity implements AdapterView.OnItemClickListen
 	public void prepareColors() {
 		for (int i = 0; i < colors.length; i++) {
 			colors[i] = Color.HSVToColor(new float[] { 360f * i
-					/ (float) (colors.length), .90234375f, .8046875f });
+					/ colors.length, .90234375f, .8046875f });
 		}
 	}
 	

@@ -163,13 +163,13 @@ public class PuzzleBoard extends MainActivity implements View.OnClickListener {
 		String text = getString(R.string.finished) + " " + level_name;
 		
 		TextView title = (TextView) d.findViewById(R.id.title);
-		title.setTypeface(AddOns.getTypeface(this, 0));
+		title.setTypeface(AddOns.getTypeface(this, AddOns.FONT_NORMAL));
 				
 		TextView ok = (TextView) d.findViewById(R.id.ok_bt);		
-		ok.setTypeface(AddOns.getTypeface(this, 0));
+		ok.setTypeface(AddOns.getTypeface(this, AddOns.FONT_NORMAL));
 		
 		TextView level_name_tv = (TextView) d.findViewById(R.id.level);
-		level_name_tv.setTypeface(AddOns.getTypeface(this, 0));
+		level_name_tv.setTypeface(AddOns.getTypeface(this, AddOns.FONT_NORMAL));
 		level_name_tv.setText(text);
 						
 		ok.setOnClickListener(new View.OnClickListener() 
@@ -255,13 +255,12 @@ public class PuzzleBoard extends MainActivity implements View.OnClickListener {
 		int boardSize = AddOns.getAllowedBitmapSize(this);
 		
 		RelativeLayout boardContainer = (RelativeLayout) findViewById(R.id.board_layers);
-		PuzzleTargetView board = (PuzzleTargetView) findViewById(R.id.puzzle_target_view);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(boardSize, boardSize);		
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
 		boardContainer.setLayoutParams(params);
 		
-		board.init(cols, rows, pg.getPuzzleHeight());
+		target.init(cols, rows, pg.getPuzzleHeight());
 		
 		backButton = (ImageView) findViewById(R.id.back_button);
 		backButton.setOnClickListener(this);
@@ -412,9 +411,7 @@ public class PuzzleBoard extends MainActivity implements View.OnClickListener {
 	protected float calculatePuzzleScale(int max_bitmap_width)
 	{
 		// getDimension returns pixels, so the scale maps the widest piece to puzzle_width pixels.
-		int dpi = (int)(getResources().getDimension(R.dimen.puzzle_width));
-
-		int view_width  = dpi; 
+		int view_width = (int)(getResources().getDimension(R.dimen.puzzle_width));
 		return (float)view_width/max_bitmap_width;
 	}
 	

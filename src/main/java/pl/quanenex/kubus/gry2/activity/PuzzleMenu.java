@@ -79,7 +79,7 @@ public class PuzzleMenu extends MainActivity implements View.OnClickListener, Ad
 		levelList.setAdapter(adapter);
 		levelList.setOnItemClickListener(this);
 		TextView title = (TextView) findViewById(R.id.title);
-		title.setTypeface(AddOns.getTypeface(this, 1));				
+		title.setTypeface(AddOns.getTypeface(this, AddOns.FONT_BOLD));				
 	}
 	
 	private void prepareData()
@@ -220,10 +220,10 @@ public class PuzzleMenu extends MainActivity implements View.OnClickListener, Ad
 		String loading = getString(R.string.loading) + " " + level_name;
 		
 		TextView title = (TextView) d.findViewById(R.id.title);
-		title.setTypeface(AddOns.getTypeface(this, 0));
+		title.setTypeface(AddOns.getTypeface(this, AddOns.FONT_NORMAL));
 		
 		TextView level_name_tv = (TextView) d.findViewById(R.id.level);
-		level_name_tv.setTypeface(AddOns.getTypeface(this, 0));
+		level_name_tv.setTypeface(AddOns.getTypeface(this, AddOns.FONT_NORMAL));
 		level_name_tv.setText(loading);		
 		
 		return d;
@@ -266,7 +266,7 @@ public class PuzzleMenu extends MainActivity implements View.OnClickListener, Ad
 			image.setLayoutParams(new LinearLayout.LayoutParams(width, width));  
 						
 			TextView levelName = (TextView) convertView.findViewById(R.id.level_name);
-			levelName.setTypeface(AddOns.getTypeface(PuzzleMenu.this, 0));
+			levelName.setTypeface(AddOns.getTypeface(PuzzleMenu.this, AddOns.FONT_NORMAL));
 			levelName.setText(pm.getName());			
 			
 			ImageView thumb = (ImageView) convertView.findViewById(R.id.thumbnail);

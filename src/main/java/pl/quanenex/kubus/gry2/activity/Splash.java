@@ -109,10 +109,9 @@ public class Splash extends MainActivity {
 
         @Override
         protected void onPostExecute(Void result) {
-            long current_time = System.currentTimeMillis();
             // For example, if the task finished in 500 ms, the menu opens after another 1500 ms;
             // past 2000 ms it opens at once.
-            long difference = current_time - started;
+            long difference = System.currentTimeMillis() - started;
 
             if (difference < TIME_TO_WAIT) {
                 long wait = TIME_TO_WAIT - difference;

@@ -165,7 +165,7 @@ public class ImageManager {
 	
 	public Bitmap downloadBitmapFromSourceURL(String url){
 		Bitmap bitmap = null;
-		 try (InputStream in = new java.net.URL(url).openStream()) {
+		 try (InputStream in = new URL(url).openStream()) {
 	        bitmap = BitmapFactory.decodeStream(in);
 	     } catch (Exception e) {
 	         e.printStackTrace();
@@ -274,8 +274,8 @@ public class ImageManager {
 		Log.i("image", "width:" + reqWidth + ", height:" + reqHeight);
 		Log.i("image real", "width:" + width + ", height:" + height);
 	    if (reqHeight != 0 && reqWidth!=0 && height > reqHeight && width > reqWidth ) {
-	    	int heightScale = (int) ((float) height / (float) reqHeight);
-	    	int widthScale = (int) ((float) width / (float) reqWidth);
+	    	int heightScale = (int) ((float) height / reqHeight);
+	    	int widthScale = (int) ((float) width / reqWidth);
 	    	if(heightScale > widthScale)
 	        inSampleSize = widthScale;
 	    	else

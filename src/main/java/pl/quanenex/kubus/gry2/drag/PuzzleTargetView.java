@@ -58,7 +58,7 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
 
     DragView dragView = null;
 
-    protected float dragViewScale = (float) 1.0;
+    protected float dragViewScale = 1.0f;
 
     public PuzzleTargetView(Context context) {
         super(context);
@@ -129,13 +129,11 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
         if (chooseIndex >= 0) {
             activity.mPlaySound(R.raw.pick_puzzle);
             hideView(chooseIndex);
-            ((PuzzleBoard)this.getContext()).addPuzzleToGrid(gridCell, -1, PuzzleShape.DEFAULT);
+            activity.addPuzzleToGrid(gridCell, -1, PuzzleShape.DEFAULT);
         	// Kept so a rejected drop can put the piece number and shape back in this cell.
         	sourceCell = gridCell;
             setElementPadings(chooseIndex, (int) x, (int) y);
-            DragElement element = dragElements.get(chooseIndex);
-
-            return element;
+            return dragElements.get(chooseIndex);
         }
         return null;
     }
@@ -502,8 +500,8 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
         int[] position = {dragElement.getDragViewLeftPading() + x, dragElement.getDragViewTopPading() + y};
 
         if (viewScale != dragElement.getDrawViewBitmapScale()) {
-            position[0] = (int) (position[0] + dragElement.getElementBitmap().getWidth() * (dragElement.getDrawViewBitmapScale() - viewScale) / (float) 2);
-            position[1] = (int) (position[1] + dragElement.getElementBitmap().getHeight() * (dragElement.getDrawViewBitmapScale() - viewScale) / (float) 2);
+            position[0] = (int) (position[0] + dragElement.getElementBitmap().getWidth() * (dragElement.getDrawViewBitmapScale() - viewScale) / 2);
+            position[1] = (int) (position[1] + dragElement.getElementBitmap().getHeight() * (dragElement.getDrawViewBitmapScale() - viewScale) / 2);
         }
         return position;
     }
@@ -574,7 +572,6 @@ public class PuzzleTargetView extends AbsoluteLayout implements DragSource, Drag
     }
 
     protected void changeViewPosition(int position, int dragX, int dragY) {
-        DragElement element = dragElements.get(position);
         View eleView = getChildAt(position);
         AbsoluteLayout.LayoutParams paramsA = new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT,
         		AbsoluteLayout.LayoutParams.WRAP_CONTENT, dragX, dragY);

@@ -56,7 +56,7 @@ public abstract class KubusRefreshTable extends SelfRefreshDatabaseTable {
 	protected void setRevisionNumberToSharedPref(Context context, int revision)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(
-			      context.getString(R.string.preferences), 0);
+			      context.getString(R.string.preferences), Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		int current_revision = prefs.getInt(setDatabaseName(), 0);
 		if (revision>current_revision) editor.putInt(getName(),revision);
@@ -88,7 +88,7 @@ public abstract class KubusRefreshTable extends SelfRefreshDatabaseTable {
 	public String getApiUrl(Context context)
 	{
 		SharedPreferences prefs = context.getSharedPreferences(
-			      context.getString(R.string.preferences), 0);
+			      context.getString(R.string.preferences), Context.MODE_PRIVATE);
 		int revision = prefs.getInt(getName(), 0);
 		return context.getString(R.string.api_url)+ context.getString(R.string.lang)+"get/"+getName()+"/rev/"+revision+"?res="+AddOns.getPuzzleResolutionString(context);
 	}

@@ -67,11 +67,11 @@ public class PuzzleGenerator {
 				e.printStackTrace();
 		}
 
-		int row = (int) (puzzle / cols);
-		int col = (int) (puzzle - (row * cols));
+		int row = puzzle / cols;
+		int col = puzzle - (row * cols);
 		// The piece starts at the cell origin moved back by the body offset inside the mask, so
 		// tab strips reach into neighbouring cells.
-		Rect r = new Rect((int) roi.width * col - (int) roi.x, (int) roi.height * row - (int) roi.y, mask.cols(), mask.rows());
+		Rect r = new Rect(roi.width * col - roi.x, roi.height * row - roi.y, mask.cols(), mask.rows());
 
 		// get puzzle from image
 		Mat puzzle_mat = image.submat(r).clone();
@@ -116,8 +116,8 @@ public class PuzzleGenerator {
 	 * first, so a single-row grid only yields row-0 shapes.
 	 */
 	public static PuzzleShape puzzleTypeForPuzzle(int puzzle, int _rows, int _cols) {
-		int row = (int) (puzzle / _cols);
-		int col = (int) (puzzle - (row * _cols));
+		int row = puzzle / _cols;
+		int col = puzzle - (row * _cols);
 		
 		if (row == 0) {
 			if (col == 0) {
